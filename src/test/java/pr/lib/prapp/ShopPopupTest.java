@@ -35,6 +35,7 @@ public class ShopPopupTest
 {
 	static final int[] STAR = { R.drawable.star_purchase1, R.drawable.star_purchase2, R.drawable.star_purchase3, R.drawable.star_purchase4 };
 	static final int[] GOLD = { R.drawable.gold_purchase1, R.drawable.gold_purchase2, R.drawable.gold_purchase3, R.drawable.gold_purchase4 };
+	static final int[] PACK_GOLD = { 800, 4500, 10000, 60000 };
 
 	Activity act;
 	ShopPopup shop;
@@ -127,7 +128,6 @@ public class ShopPopupTest
 	public void exchangesJewelsForGoldOnStarTab()
 	{
 		int[] cost = { 100, 500, 1000, 5000 };
-		int[] gold = { 800, 4500, 10000, 60000 };
 		shop.mStarTap.performClick();
 		for (int i = 0, total = 0; i < 4; i++) {
 			ShopPopup.setIntegerForKey(PR.DB_JEWEL, cost[i] - 1);
@@ -138,7 +138,7 @@ public class ShopPopupTest
 
 			ShopPopup.setIntegerForKey(PR.DB_JEWEL, cost[i]);
 			packs()[i].performClick();
-			total += gold[i];
+			total += PACK_GOLD[i];
 			assertEquals("구매가 완료되었습니다.", lastMessage());
 			assertEquals(0, balance(PR.DB_JEWEL));
 			assertEquals(total, balance(PR.DB_GOLD));
@@ -165,10 +165,9 @@ public class ShopPopupTest
 		assertEquals(0, calls);
 
 		PRInApp.mHelper.answerPaid(true);
-		int[] gold = { 800, 4500, 10000, 60000 };
 		for (int i = 0, total = 0; i < 4; i++) {
 			packs()[i].performClick();
-			total += gold[i];
+			total += PACK_GOLD[i];
 			assertEquals(total, balance(PR.DB_GOLD));
 			assertEquals(i + 1, calls);
 		}
