@@ -147,6 +147,7 @@ class PopupAppThread extends Thread  {
 			sendErrorMessage(1);
 			return;
 		}
+		disconnect();
 		
 		String m_result = sb.toString();
 
