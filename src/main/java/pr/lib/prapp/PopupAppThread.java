@@ -170,7 +170,7 @@ class PopupAppThread extends Thread  {
 			int nErrCode = bd.getInt("errCode");
 			RecommendData data = null;
 			if (nErrCode == 0)
-				data = PopupXmlParser.RecommendData(bd.getString("data").getBytes());
+				data = PopupXmlParser.parseRecommendData(bd.getString("data").getBytes());
 			m_OnRecommendAppListener.onResult(nErrCode, data);
 		}
 	};

@@ -15,9 +15,9 @@ import org.w3c.dom.NodeList;
 
 class PopupXmlParser
 {
-	public static RecommendData RecommendData(byte[] sXml)
+	public static RecommendData parseRecommendData(byte[] sXml)
 	{
-		RecommendData mData = new RecommendData();
+		RecommendData data = new RecommendData();
 
 		try
 		{
@@ -38,17 +38,17 @@ class PopupXmlParser
 					Node text = itemChildList.item(j);
 					String localName = text.getNodeName();
 					if(localName != null && localName.equals("marketurl"))
-						mData.sMarketUrl = text.getTextContent();
+						data.sMarketUrl = text.getTextContent();
 					else if (localName != null && localName.equals("img")) 
-						mData.sImgSrc = text.getTextContent();
+						data.sImgSrc = text.getTextContent();
 				}
-				mData.nId = 1;
+				data.nId = 1;
 			}
 		}
 		catch (Exception e)
 		{
 			Log.d("ParseXml", "doc not create", e);
 		}
-		return mData;
+		return data;
 	}
 }
