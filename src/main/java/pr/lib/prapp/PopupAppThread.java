@@ -25,8 +25,8 @@ class PopupAppThread extends Thread  {
 	private HttpURLConnection		m_http = null;
 	private int						m_curId = 0;
 
-	PopupAppThread (int nPage, OnRecommendAppListeners onListener) {
-		m_curId = nPage;
+	PopupAppThread (int nCurId, OnRecommendAppListeners onListener) {
+		m_curId = nCurId;
 		m_OnRecommendAppListener = onListener;
 	}
 	private void disconnect() {
@@ -148,13 +148,11 @@ class PopupAppThread extends Thread  {
 			return;
 		}
 		disconnect();
-		
-		String m_result = sb.toString();
 
 		Message msg = new Message();
 		Bundle bd = new Bundle();
 		bd.putInt("errCode", 0);
-		bd.putString("data", m_result);
+		bd.putString("data", sb.toString());
 		msg.setData(bd);
 		mAfterDown.sendMessage(msg);
 		
