@@ -44,8 +44,7 @@ public class ShopPopup
 	// Selected tab: 1 = star, 2 = gold, 3 = free
 	private int				mMode = 2;
 	
-    Locale lo = Locale.getDefault(); 
-    String languages = lo.getLanguage(); 
+    String language = Locale.getDefault().getLanguage(); 
     String KOREAN = "ko";
 	
 	private SoundPool mSoundPoolClick;
@@ -163,7 +162,7 @@ public class ShopPopup
 					@Override
 					public void run() 
 					{
-						if(languages.equals(KOREAN)){
+						if(language.equals(KOREAN)){
 							TnkSession.showAdList(mAct, "보석 무료 충전");
 						}else{
 							TnkSession.showAdList(mAct, "Free Jewel Charge");
@@ -205,7 +204,7 @@ public class ShopPopup
 					PRInApp.mHelper.launchPurchaseFlow(mAct, COIN2, 1001, PRInApp.mPurchaseFinishedListener, payload);
 				} else if (mMode == 3){
 					mSoundPoolClick.play(mClickId, 1.0f, 1.0f, 0, 0, 1.0f);
-					if(languages.equals(KOREAN)){
+					if(language.equals(KOREAN)){
 						TnkSession.showAdList(mAct, "보석 무료 충전");
 					}else{
 						TnkSession.showAdList(mAct, "Free Jewel Charge");
