@@ -252,52 +252,32 @@ public class ShopPopup
 	
 	public static boolean getBoolForKey( String key, boolean defaultValue ) 
 	{
-		boolean ret = defaultValue;
-
 		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
-		ret = settings.getBoolean(key, defaultValue);
-
-		return ret;
+		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static int getIntegerForKey( String key, int defaultValue ) 
 	{
-		int ret = defaultValue;
-
 		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
-		ret = settings.getInt(key, defaultValue);
-
-		return ret;
+		return settings.getInt(key, defaultValue);
 	}
 
 	public static float getFloatForKey( String key, float defaultValue ) 
 	{
-		float ret = defaultValue;
-
 		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
-		ret = settings.getFloat(key, defaultValue);
-
-		return ret;
+		return settings.getFloat(key, defaultValue);
 	}
 
 	public static double getDoubleForKey( String key, double defaultValue ) 
 	{
-		double ret = defaultValue;
-
 		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
-		ret = settings.getFloat(key, (float) defaultValue);
-
-		return ret;
+		return settings.getFloat(key, (float) defaultValue);
 	}
 
 	public static String getStringForKey( String key, String defaultValue ) 
 	{
-		String ret = defaultValue;
-
 		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
-		ret = settings.getString(key, defaultValue);
-
-		return ret;
+		return settings.getString(key, defaultValue);
 	}
 
 	public static void setBoolForKey( String key, boolean value ) 
