@@ -3,6 +3,7 @@ package pr.lib.prapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -252,37 +253,37 @@ public class ShopPopup
 	
 	public static boolean getBoolForKey( String key, boolean defaultValue ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 
 	public static int getIntegerForKey( String key, int defaultValue ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultValue);
 	}
 
 	public static float getFloatForKey( String key, float defaultValue ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getFloat(key, defaultValue);
 	}
 
 	public static double getDoubleForKey( String key, double defaultValue ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getFloat(key, (float) defaultValue);
 	}
 
 	public static String getStringForKey( String key, String defaultValue ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, defaultValue);
 	}
 
 	public static void setBoolForKey( String key, boolean value ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -290,7 +291,7 @@ public class ShopPopup
 
 	public static void setIntegerForKey( String key, int value ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -298,7 +299,7 @@ public class ShopPopup
 
 	public static void setFloatForKey( String key, float value ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(key, value);
 		editor.commit();
@@ -306,7 +307,7 @@ public class ShopPopup
 
 	public static void setDoubleForKey( String key, double value ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(key, (float)value);
 		editor.commit();
@@ -314,7 +315,7 @@ public class ShopPopup
 
 	public static void setStringForKey( String key, String value ) 
 	{
-		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = mAct.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
