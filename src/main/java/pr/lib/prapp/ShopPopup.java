@@ -74,15 +74,15 @@ public class ShopPopup
 		mDialog.show();
 		__startAnimation();
 		
-		mStarTap = (ImageView) mDialog.findViewById(R.id.imageView4);
-		mGoldTap = (ImageView) mDialog.findViewById(R.id.imageView2);
-		mFreeTap = (ImageView) mDialog.findViewById(R.id.imageView3);
-		mCloseBtn = (Button) mDialog.findViewById(R.id.close_btn);
+		mStarTap = mDialog.findViewById(R.id.imageView4);
+		mGoldTap = mDialog.findViewById(R.id.imageView2);
+		mFreeTap = mDialog.findViewById(R.id.imageView3);
+		mCloseBtn = mDialog.findViewById(R.id.close_btn);
 		
-		mPurchase1 = (ImageView) mDialog.findViewById(R.id.imageView9);
-		mPurchase2 = (ImageView) mDialog.findViewById(R.id.imageView6);
-		mPurchase3 = (ImageView) mDialog.findViewById(R.id.imageView7);
-		mPurchase4 = (ImageView) mDialog.findViewById(R.id.imageView8);
+		mPurchase1 = mDialog.findViewById(R.id.imageView9);
+		mPurchase2 = mDialog.findViewById(R.id.imageView6);
+		mPurchase3 = mDialog.findViewById(R.id.imageView7);
+		mPurchase4 = mDialog.findViewById(R.id.imageView8);
 		
 		mCloseBtn.setSoundEffectsEnabled(false);
 		mCloseBtn.setOnClickListener(new View.OnClickListener() 
@@ -410,7 +410,7 @@ public class ShopPopup
 	
 	private void __startAnimation()
 	{
-		RelativeLayout rlPopup = (RelativeLayout)mDialog.findViewById(R.id.relativeLayoutS);
+		RelativeLayout rlPopup = mDialog.findViewById(R.id.relativeLayoutS);
 		Animation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,  
 			Animation.RELATIVE_TO_SELF, 0.5f,   
 			Animation.RELATIVE_TO_SELF, 0.5f);
